@@ -3,9 +3,11 @@ package com.brametix.javacv.ffmpeg;
 import com.brametix.util.Utils;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.bramp.ffmpeg.FFmpeg;
 import net.bramp.ffmpeg.FFprobe;
+import net.bramp.ffmpeg.RunProcessFunction;
 
 import org.bytedeco.javacpp.Loader;
 
@@ -18,13 +20,27 @@ public class FFMpegInstance {
 	static String FFMPEG_PATH = "";
 	static FFmpeg ffmpeg = null;
 	static FFprobe ffprobe = null;
+	/**
+	 * The last process the cached FFmpeg started, so a cancel can end it.
+	 */
+	static volatile Process currentProcess = null;
 
 	public static FFmpeg getFFMpeg() throws IOException {
 		if (ffmpeg == null) {
 			String path = Loader.load(org.bytedeco.ffmpeg.ffmpeg.class);
-			ffmpeg = new FFmpeg(path);
+			ffmpeg = new FFmpeg(path, new RunProcessFunction() {
+				@Override
+				public Process run(List<String> args) throws IOException {
+					currentProcess = super.run(args);
+					return currentProcess;
+				}
+			});
 		}
 		return ffmpeg;
+	}
+
+	public static Process getCurrentProcess() {
+		return currentProcess;
 	}
 
 	public static String getFFMpegPath() {

@@ -56,7 +56,7 @@ public class FFmpegOp {
 
 					// stop the running ffmpeg process when the user cancels
 					if(monitor.isCanceled()) {
-						Process p = ffmpeg.getCurrentProcess();
+						Process p = FFMpegInstance.getCurrentProcess();
 						System.out.println("p : " +p);
 						if(p != null && p.isAlive()) {
 							p.destroy();
