@@ -55,9 +55,10 @@ public class FFMpegService {
 		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 		    String line;
 		    while ((line = br.readLine()) != null) {
-		    		// Drops a leading "file" keyword from a list line and trims the rest before
-		    		// probing.
+		    		// Drops a leading "file" keyword from a list line, trims the rest and undoes the
+		    		// concat quoting before probing.
 		    		String filePath = line.replaceAll("^(file)", "").trim();
+		    		filePath = filePath.replaceAll("^'|'$", "").replace("'\\''", "'").replace("\\\\", "\\");
 		    		FFmpegProbeResult in = ffprobe.probe(filePath);
 		    		// Probe duration is in seconds. It is scaled to nanoseconds to match
 		    		// Progress.out_time_ns, e.g. 2.5 s becomes 2,500,000,000.

@@ -7,6 +7,7 @@ import com.brametix.entity.VideoInfoEntity;
 import com.brametix.javacv.entity.FaceEntity;
 import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.javacv.ffmpeg.FFMpegInstance;
+import com.brametix.javacv.ffmpeg.direct.FFMpegDirect;
 import com.brametix.javacv.ffmpeg.operator.VideoInfoManager;
 import com.brametix.javacv.operator.FaceGenderOperator;
 import com.brametix.javacv.operator.ImageExtractor;
@@ -119,6 +120,7 @@ public class JavaCVService {
 			long startTime = 0;
 			if (duration < 120) startTime = 0;
 			else { startTime = (duration / 2); }
+			new FFMpegDirect().createMovieThumb(movieFilePath, thumbFilePath, startTime, VIDEO_THUMB_DURATION, THUMB_TIMELINE_WIDTH, THUMB_TIMELINE_HEIGHT);
 		}catch (Exception e) {
 			// Any failure is logged and reported as "" like the other no-thumbnail cases.
 			logger.error(e.getMessage());

@@ -84,7 +84,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	public void createImageThumb(String movieFilePath, String newThumbFilePath, int startTimeSec, int width, int height)
 			throws IOException {
 
-		movieFilePath = new StringBuilder("\"").append(movieFilePath).append("\"").toString();
 
 		// Seconds to an ffmpeg timecode, e.g. 75 becomes 00:01:15.
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
@@ -126,7 +125,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	public void createImageThumbMulti(String movieFilePath, String newThumbFilePath, int startTimeSec, int width,
 			int height) throws IOException {
 
-		movieFilePath = new StringBuilder("\"").append(movieFilePath).append("\"").toString();
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 		
 		ImmutableList.Builder<String> args = new ImmutableList.Builder<String>();
@@ -135,7 +133,7 @@ public class FFMpegDirect extends FFCommonDirect {
 		args.add("-i", movieFilePath);
 		// Selects frames whose scene-change score exceeds 0.4. -frames:v caps the output at 5
 		// images.
-		args.add("-vf", "\"select=gt(scene\\,0.4)\"");
+		args.add("-vf", "select=gt(scene\\,0.4)");
 		args.add("-frames:v", "5");
 		args.add("-vsync", "vfr");  // Drop duplicated frames Video Sync Method	
 		args.add("-s", width + "x" + height);
@@ -147,8 +145,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	public void createMovieThumb(String movieFilePath, String newThumbFilePath, long startTimeSec, long durationSec,
 			int width, int height) throws IOException {
 
-		movieFilePath = new StringBuilder("\"").append(movieFilePath).append("\"").toString();
-		newThumbFilePath = new StringBuilder("\"").append(newThumbFilePath).append("\"").toString();
 
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 
@@ -168,8 +164,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	// [API]
 	public void cutVideo(String movieFilePath, String cutFilePath, int startTimeSec, int endTimeSec) throws IOException {
 
-		movieFilePath = new StringBuilder("\"").append(movieFilePath).append("\"").toString();
-		cutFilePath = new StringBuilder("\"").append(cutFilePath).append("\"").toString();
 
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 		String endTimeStr = FFmpegUtils.toTimecode(endTimeSec, TimeUnit.SECONDS);
@@ -190,8 +184,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	// [API] Movie convert
 	public void convertVideo(String movieFilePath, String convertFilePath) throws IOException {
 
-		movieFilePath = new StringBuilder("\"").append(movieFilePath).append("\"").toString();
-		convertFilePath = new StringBuilder("\"").append(convertFilePath).append("\"").toString();
 
 		ImmutableList.Builder<String> args = new ImmutableList.Builder<String>();
 		args.add("-i", movieFilePath);
