@@ -325,6 +325,7 @@ public class FaceGenderOperator {
 	 */
 	public List<FaceEntity> getFaceList(Mat orgImage){
 		
+		loadFaceNet();
 		List<FaceEntity> list = new ArrayList<>();
 
 		///////////////////////////////////////////
@@ -408,7 +409,7 @@ public class FaceGenderOperator {
 	 */
 	public List<FaceEntity> getFaceGenderList(Mat orgImage){
 		
-		
+		initFaceAndGenderNet(FaceDetectType.MaleAndFemale);
 		List<FaceEntity> list = new ArrayList<>();
 
 		///////////////////////////////////////////

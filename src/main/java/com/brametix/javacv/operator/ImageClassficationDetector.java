@@ -1,5 +1,6 @@
 package com.brametix.javacv.operator;
 
+import com.brametix.config.AppDirConfig;
 import com.brametix.javacv.util.JavaCVConverter;
 import com.brametix.util.ImageUtil;
 
@@ -29,7 +30,7 @@ public class ImageClassficationDetector {
 	
 	private void initNet() {
 		if(net==null){
-			String modelFile = "Z:\\amrcp_dev\\amrcp-master\\amrcp-dist\\amext\\ext\\model\\resnet50-v2-7.onnx";
+			String modelFile = new File(AppDirConfig.getInstance().getModelDirPath(), "resnet50-v2-7.onnx").getAbsolutePath();
 			net = opencv_dnn.readNetFromONNX(modelFile);
 		}
 	}
@@ -61,7 +62,7 @@ public class ImageClassficationDetector {
 		 // Starts at -1, so if no score exceeds -1, maxIndex stays -1.
 		 float maxVal=-1;
 		 int maxIndex=-1;
-		 for( int i = 0; i <= 1000; i++)
+		 for( int i = 0; i < 1000; i++)
 		  {
 		     val = (float) srcIndexer.get(0, i);
 		     System.out.println( new BigDecimal(val));

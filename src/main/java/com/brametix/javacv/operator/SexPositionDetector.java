@@ -1,5 +1,6 @@
 package com.brametix.javacv.operator;
 
+import com.brametix.config.AppDirConfig;
 import com.brametix.javacv.util.JavaCVConverter;
 import com.brametix.util.ImageUtil;
 import com.brametix.util.StringUtils;
@@ -33,7 +34,7 @@ public class SexPositionDetector {
 	
 	private void initNet() {
 		if(net==null){
-			String modelFile = "Z:\\amrcp_dev\\amrcp-master\\amrcp-dist\\amext\\ext\\model\\SPosition.onnx";
+			String modelFile = new File(AppDirConfig.getInstance().getModelDirPath(), "SPosition.onnx").getAbsolutePath();
 			net = opencv_dnn.readNetFromONNX(modelFile);
 		}
 	}
@@ -62,14 +63,17 @@ public class SexPositionDetector {
 		FloatIndexer srcIndexer = output.createIndexer();
 		 float val;
 		 float maxVal=-1;
+		 int maxIndex=-1;
 		 for( int i = 0; i <= 7; i++)
 		  {
 		     val = (float) srcIndexer.get(0, i);
 		     System.out.println(StringUtils.getLPad(labelArr[i], 15, " ")+" : "+val);
 		     if(val>maxVal) {
 		    	 maxVal=val;
+		    	 maxIndex=i;
 		     }
 		  }
+		 System.out.println(maxIndex+" : "+maxVal);
 		
 		blob.close();
 		output.close();
