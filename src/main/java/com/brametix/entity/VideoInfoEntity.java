@@ -41,20 +41,11 @@ public class VideoInfoEntity {
 	public void setF_r(int f_r) {
 		this.f_r = f_r;
 	}
-	public int getW() {
-		return w;
-	}
 	public void setW(int w) {
 		this.w = w;
 	}
-	public int getH() {
-		return h;
-	}
 	public void setH(int h) {
 		this.h = h;
-	}
-	public long getV_b_r() {
-		return v_b_r;
 	}
 	public void setV_b_r(long v_b_r) {
 		this.v_b_r = v_b_r;
@@ -65,20 +56,11 @@ public class VideoInfoEntity {
 	public void setA_c_n(String a_c_n) {
 		this.a_c_n = a_c_n;
 	}
-	public long getA_b_r() {
-		return a_b_r;
-	}
 	public void setA_b_r(long a_b_r) {
 		this.a_b_r = a_b_r;
 	}
-	public int getS_r() {
-		return s_r;
-	}
 	public void setS_r(int s_r) {
 		this.s_r = s_r;
-	}
-	public int getA_ch() {
-		return a_ch;
 	}
 	public void setA_ch(int a_ch) {
 		this.a_ch = a_ch;

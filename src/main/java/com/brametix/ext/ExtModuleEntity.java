@@ -7,16 +7,10 @@ import java.net.URL;
  */
 public class ExtModuleEntity {
 
-	String fileName;
 	URL url;
 
-	public ExtModuleEntity(String fileName, URL url) {
-		this.fileName = fileName;
+	public ExtModuleEntity(URL url) {
 		this.url = url;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public URL getUrl() {

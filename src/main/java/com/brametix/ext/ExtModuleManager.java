@@ -32,7 +32,7 @@ public class ExtModuleManager {
 				try {
 					String baseUrl = System.getProperty(MODULE_URL_PROPERTY, new File("stubs/modules").toURI().toString());
 					if (!baseUrl.endsWith("/")) baseUrl += "/";
-					return new ExtModuleEntity(fileName, new URL(new URL(baseUrl), fileName));
+					return new ExtModuleEntity(new URL(new URL(baseUrl), fileName));
 				} catch (IOException e) {
 					logger.error("module url error : " + e.getMessage());
 					return null;
