@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import org.bytedeco.javacpp.BytePointer;
 import org.bytedeco.javacv.Java2DFrameConverter;
 import org.bytedeco.javacv.OpenCVFrameConverter;
+import org.bytedeco.opencv.global.opencv_core;
 import org.bytedeco.opencv.global.opencv_imgcodecs;
 import org.bytedeco.opencv.opencv_core.Mat;
 
@@ -15,7 +16,7 @@ public class JavaCVConverter {
 
 	public static Mat toMat(byte[] imageData) {
 		try (BytePointer data = new BytePointer(imageData)) {
-			return opencv_imgcodecs.imdecode(new Mat(1, imageData.length, org.bytedeco.opencv.global.opencv_core.CV_8UC1, data), opencv_imgcodecs.IMREAD_COLOR);
+			return opencv_imgcodecs.imdecode(new Mat(1, imageData.length, opencv_core.CV_8UC1, data), opencv_imgcodecs.IMREAD_COLOR);
 		}
 	}
 

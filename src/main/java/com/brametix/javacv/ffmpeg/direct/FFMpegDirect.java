@@ -84,7 +84,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	public void createImageThumb(String movieFilePath, String newThumbFilePath, int startTimeSec, int width, int height)
 			throws IOException {
 
-
 		// Seconds to an ffmpeg timecode, e.g. 75 becomes 00:01:15.
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 		ImmutableList.Builder<String> args = new ImmutableList.Builder<String>();
@@ -145,7 +144,6 @@ public class FFMpegDirect extends FFCommonDirect {
 	public void createMovieThumb(String movieFilePath, String newThumbFilePath, long startTimeSec, long durationSec,
 			int width, int height) throws IOException {
 
-
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 
 		ImmutableList.Builder<String> args = new ImmutableList.Builder<String>();
@@ -163,7 +161,6 @@ public class FFMpegDirect extends FFCommonDirect {
 
 	// [API]
 	public void cutVideo(String movieFilePath, String cutFilePath, int startTimeSec, int endTimeSec) throws IOException {
-
 
 		String startTimeStr = FFmpegUtils.toTimecode(startTimeSec, TimeUnit.SECONDS);
 		String endTimeStr = FFmpegUtils.toTimecode(endTimeSec, TimeUnit.SECONDS);
@@ -183,7 +180,6 @@ public class FFMpegDirect extends FFCommonDirect {
 
 	// [API] Movie convert
 	public void convertVideo(String movieFilePath, String convertFilePath) throws IOException {
-
 
 		ImmutableList.Builder<String> args = new ImmutableList.Builder<String>();
 		args.add("-i", movieFilePath);

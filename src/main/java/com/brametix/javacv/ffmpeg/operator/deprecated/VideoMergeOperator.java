@@ -51,8 +51,8 @@ public class VideoMergeOperator {
             String strLine;
             //한줄씩 줄바꿈해서 읽기
             while ((strLine = br.readLine()) != null) {
-                // Strips the leading "file" keyword of a concat line and undoes its quoting. A read or probe failure ends
-                // the scan, keeping the totals so far.
+                // Strips the leading "file" keyword of a concat line and undoes its quoting. A read or
+                // probe failure ends the scan, keeping the totals so far.
                 String filePath = strLine.replaceAll("^(file)", "");
                 filePath = filePath.trim();
                 filePath = filePath.replaceAll("^'|'$", "").replace("'\\''", "'").replace("\\\\", "\\");
