@@ -45,7 +45,7 @@ public class FFmpegOp {
 		FFmpeg ffmpeg = FFMpegInstance.getFFMpeg();
 		FFmpegExecutor executor = new FFmpegExecutor(ffmpeg);
 		try {
-			FFmpegJob job = executor.createJob(builder, new SWTProgressListener(monitor) {
+			FFmpegJob job = executor.createJob(builder, new SWTProgressListener(subMonitor) {
 
 				int gap = 0;
 				// Seconds to nanoseconds, e.g. 90.5 s becomes 90,500,000,000 ns.

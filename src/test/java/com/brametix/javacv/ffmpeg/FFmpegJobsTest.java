@@ -37,6 +37,7 @@ class FFmpegJobsTest {
 	/** Sums the work that reaches the root monitor; cancelled when asked to be. */
 	static class CountingMonitor extends NullProgressMonitor {
 		double worked = 0;
+		int last = 0;
 		final boolean cancel;
 		CountingMonitor(boolean cancel) {
 			this.cancel = cancel;
@@ -48,6 +49,7 @@ class FFmpegJobsTest {
 		@Override
 		public void worked(int work) {
 			worked += work;
+			last = work;
 		}
 		@Override
 		public boolean isCanceled() {
@@ -143,6 +145,15 @@ class FFmpegJobsTest {
 		FFmpegJob.State state = FFmpegOp.run(builder, SubMonitor.convert(counting, 100), FFmpegOp.getDuration(movie.getPath()));
 		assertEquals(FFmpegJob.State.FINISHED, state);
 		assertTrue(counting.worked > 50);
+
+		// A plain monitor gets SubMonitor's 1000 root ticks once, filled by the paced percents
+		// rather than by the closing done().
+		FFmpegBuilder paced = new FFmpegBuilder().overrideOutputFiles(true).addExtraArgs("-re").addInput(movie.getPath())
+				.addOutput(output.getPath()).setVideoCodec("libx264").addExtraArgs("-tune", "zerolatency").done();
+		CountingMonitor plain = new CountingMonitor(false);
+		assertEquals(FFmpegJob.State.FINISHED, FFmpegOp.run(paced, plain, 4));
+		assertEquals(1000, plain.worked, 1);
+		assertTrue(plain.last < 500);
 	}
 
 	@Test
