@@ -28,7 +28,7 @@ public class Ex1ReadVideoSequenceJ {
 		// Set the delay according to the framerate
 		long ms_delay = Math.round(1000.0 / grabbed_image.getFrameRate());
 		// Continue till there all no more frames or the frame is closed
-		while ((grabbed_frame = grabbed_image.grab()) != null && mainframe.isVisible()) {
+		while ((grabbed_frame = grabbed_image.grabImage()) != null && mainframe.isVisible()) {
 
 			mainframe.showImage(grabbed_frame);
 			Thread.sleep(ms_delay);
