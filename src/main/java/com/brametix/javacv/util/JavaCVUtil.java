@@ -69,9 +69,8 @@ public class JavaCVUtil {
 	}
 
 	public static int timeToFrameNo(long microTime, double frameRate) {
-		// Integer division drops sub-second time before rounding, so 2,500,000 at 10 fps gives 20
-		// frames, not 25.
-		long sec = Math.round(microTime / 1000000L);
+		// Keeps the sub-second time, so 2,500,000 at 10 fps gives 25 frames.
+		double sec = microTime / 1000000.0;
 		return (int) Math.round(frameRate * sec);
 	}
 

@@ -121,7 +121,7 @@ class FrameGrabJobsTest {
 		assertEquals(3_723_000_000L, JavaCVUtil.toMicroTime("at 01:02:03"));
 		assertEquals(-1, JavaCVUtil.toMicroTime("no time"));
 		assertEquals("00:00:04", JavaCVUtil.frameNoToTimeStr(100, 25));
-		assertEquals(20, JavaCVUtil.timeToFrameNo(2_500_000L, 10));
+		assertEquals(25, JavaCVUtil.timeToFrameNo(2_500_000L, 10));
 	}
 
 	@Test
