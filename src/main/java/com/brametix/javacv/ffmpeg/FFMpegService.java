@@ -56,8 +56,9 @@ public class FFMpegService {
 		    String line;
 		    while ((line = br.readLine()) != null) {
 		    		// Drops a leading "file" keyword from a list line, trims the rest and undoes the
-		    		// concat quoting before probing.
+		    		// concat quoting before probing; blank and "#" comment lines are skipped.
 		    		String filePath = line.replaceAll("^(file)", "").trim();
+		    		if (filePath.isEmpty() || filePath.startsWith("#")) continue;
 		    		filePath = filePath.replaceAll("^'|'$", "").replace("'\\''", "'").replace("\\\\", "\\");
 		    		FFmpegProbeResult in = ffprobe.probe(filePath);
 		    		// Probe duration is in seconds. It is scaled to nanoseconds to match

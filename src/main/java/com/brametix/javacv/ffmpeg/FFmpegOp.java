@@ -141,6 +141,7 @@ public class FFmpegOp {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return file;
 	}

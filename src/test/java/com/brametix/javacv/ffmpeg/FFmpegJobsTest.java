@@ -16,8 +16,10 @@ import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +100,9 @@ class FFmpegJobsTest {
 		File mkv = out("converted clip.mkv");
 		direct.convertVideo(movie.getPath(), mkv.getPath());
 		assertTrue(FFMpegInstance.getFFprobe().probe(mkv.getPath()).getFormat().format_name.contains("matroska"));
+
+		assertThrows(IOException.class, () -> direct.cutVideo(out("no such clip.mp4").getPath(), out("no cut.mp4").getPath(), 1, 3));
+		assertFalse(out("no cut.mp4").exists());
 	}
 
 	@Test
@@ -120,6 +125,10 @@ class FFmpegJobsTest {
 		File one = TestMedia.video(out("part one.mkv"), 2);
 		File two = TestMedia.video(out("it's two.mkv"), 3);
 		File list = FFmpegOp.createMergeInputTextFile(Arrays.asList(one.getPath(), two.getPath()));
+		List<String> lines = new ArrayList<>(Files.readAllLines(list.toPath(), StandardCharsets.UTF_8));
+		lines.add(0, "# two parts");
+		lines.add(1, "");
+		Files.write(list.toPath(), lines, StandardCharsets.UTF_8);
 
 		File merged = out("direct merge.mkv");
 		new FFMpegDirect().mergeVideo(list.getPath(), merged.getPath());

@@ -57,6 +57,13 @@ public class FFMpegDirect extends FFCommonDirect {
 			while ((line = r.readLine()) != null) {
 			}
 			CharStreams.copy(r, CharStreams.nullWriter());
+			// a non-zero exit status means ffmpeg failed, e.g. a missing input
+			if (p.waitFor() != 0) {
+				throw new IOException("ffmpeg exit status " + p.exitValue() + " : " + args);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
 		} finally {
 			p.destroy();
 		}

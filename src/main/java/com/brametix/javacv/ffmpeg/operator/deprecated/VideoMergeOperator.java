@@ -30,13 +30,14 @@ import org.eclipse.core.runtime.SubMonitor;
 public class VideoMergeOperator {
     /**
      * Starts at 1E06 ns rather than zero, so the progress divisor is never zero when no duration
-     * could be probed.
+     * could be probed; each merge starts it over.
      */
     double total_duration_nano = 1E06;
 
     //비디오 Merge
     public FFmpegJob.State videoMerge(String inMultiTxt, String outputPathExceptExt, IProgressMonitor monitor) throws IOException {
 
+        total_duration_nano = 1E06;
         IProgressMonitor progressMonitor = monitor;
         if(progressMonitor == null) progressMonitor = new NullProgressMonitor();
 
@@ -51,10 +52,12 @@ public class VideoMergeOperator {
             String strLine;
             //한줄씩 줄바꿈해서 읽기
             while ((strLine = br.readLine()) != null) {
-                // Strips the leading "file" keyword of a concat line and undoes its quoting. A read or
-                // probe failure ends the scan, keeping the totals so far.
+                // Strips the leading "file" keyword of a concat line and undoes its quoting; blank and
+                // "#" comment lines are skipped. A read or probe failure ends the scan, keeping the
+                // totals so far.
                 String filePath = strLine.replaceAll("^(file)", "");
                 filePath = filePath.trim();
+                if(filePath.isEmpty() || filePath.startsWith("#")) continue;
                 filePath = filePath.replaceAll("^'|'$", "").replace("'\\''", "'").replace("\\\\", "\\");
 
                 FFmpegProbeResult probeResult = ffprobe.probe(filePath);
