@@ -60,10 +60,12 @@ public class DNNModelHelper {
 	
 	
 	/**
-	 * Synchronized so two callers cannot start the same download at once. The path is returned
-	 * whether or not the download produced the file; null is returned only on an exception.
+	 * Not synchronized: a lock held while waiting on the UI thread would deadlock a UI thread that
+	 * asks for a model too. Downloads run one at a time on the UI thread, and one that an earlier
+	 * download made is not repeated. The path is returned whether or not the download produced the
+	 * file; null is returned only on an exception.
 	 */
-	private synchronized static String getModelFilePath(String fileName) {
+	private static String getModelFilePath(String fileName) {
 		
 		try {
 			String modelDir = AppDirConfig.getInstance().getModelDirPath();
@@ -72,7 +74,7 @@ public class DNNModelHelper {
 				
             	// Download Model
 				Display.getDefault().syncExec(() -> {
-					ExtModuleManager.downloadModule(fileName);
+					if(!modelFile.exists()) ExtModuleManager.downloadModule(fileName);
 				});
 			}
 			return modelFile.getAbsolutePath();

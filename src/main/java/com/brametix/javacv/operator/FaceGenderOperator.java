@@ -133,6 +133,7 @@ public class FaceGenderOperator {
 					time += unitTime;
 					grabber.setTimestamp(time, true);
 					frame = grabber.grabImage();
+					if(frame == null) continue;
 					// A seek that lands on the same frame again would repeat forever, so sampling
 					// stops.
 					if (sTime == frame.timestamp) {
@@ -201,8 +202,10 @@ public class FaceGenderOperator {
 							BufferedImage img = java2DConverter.convert(frame);
 							byte[] imgData = ImageUtil.resizeImage(img, width, height, true);
 							entity.setImageData(imgData);
-							list.add(entity);
-							catchCnt++;
+							if (imgData != null) {
+								list.add(entity);
+								catchCnt++;
+							}
 						}
 					}else if (type == FaceDetectType.MaleOrFemale) {
 						if (isFemale || isMale) {
@@ -242,7 +245,7 @@ public class FaceGenderOperator {
 	
 	/**
 	 * Collects face crops from frames at random steps. It stops after 31 samples or once at least
-	 * 15 faces are found. A single frame can push the count past 15.
+	 * cnt faces are found. A single frame can push the count past cnt.
 	 */
 	public List<FaceEntity> getFaceRandomImage(String movieFilePath, int cnt){
 		
@@ -272,7 +275,7 @@ public class FaceGenderOperator {
 			long sTime = -1;
 			while(timeLoop <= 30) {
 				timeLoop++;
-				if(catchCnt >= 15) break;
+				if(catchCnt >= cnt) break;
 				// At the end of the video, a new random step is drawn and sampling starts over
 				// from it.
 				if(totalTime <= reTime) {
@@ -353,12 +356,12 @@ public class FaceGenderOperator {
 		faceNet.setInput(blob);
 		Mat output = faceNet.forward();
 		
-		// Each detector row holds the confidence in column 2 and the corners in columns 3 to 6 as
-		// fractions of the image size.
+		// One detector row per detection: the confidence in column 2 and the corners in columns 3
+		// to 6 as fractions of the image size.
 		Mat ne = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
 		FloatIndexer srcIndexer = ne.createIndexer();
 		
-		for(int i=0; i<output.size(3); i++) {
+		for(int i=0; i<output.size(2); i++) {
 			float confidence = srcIndexer.get(i, 2);
 
 			if(confidence > 0.6) {
@@ -386,7 +389,8 @@ public class FaceGenderOperator {
 					bx = (bx < (orgWidth - cordW)) ? bx + cordW : bx; 
 					by = (by+cordHB) < orgHeight ? by + cordHB : by; 
 
-					Rect rect = new Rect(new Point((int)tx, (int)ty), new Point((int)bx, (int)by));
+					// A box reaching past the frame is cut at its edges, so the ROI stays inside the Mat.
+					Rect rect = new Rect(new Point((int)Math.max(tx, 0), (int)Math.max(ty, 0)), new Point((int)Math.min(bx, orgWidth), (int)Math.min(by, orgHeight)));
 					
 					FaceEntity entity = new FaceEntity();
 					
@@ -435,7 +439,7 @@ public class FaceGenderOperator {
 		Mat ne = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
 		FloatIndexer srcIndexer = ne.createIndexer();
 		
-		for(int i=0; i<output.size(3); i++) {
+		for(int i=0; i<output.size(2); i++) {
 			float confidence = srcIndexer.get(i, 2);
 
 			if(confidence > 0.6) {
@@ -443,7 +447,7 @@ public class FaceGenderOperator {
 				float ty = srcIndexer.get(i, 4) * orgHeight;
 				float bx = srcIndexer.get(i, 5) * orgWidth;
 				float by = srcIndexer.get(i, 6) * orgHeight;
-				Rect rect = new Rect(new Point((int)tx, (int)ty), new Point((int)bx, (int)by));
+				Rect rect = new Rect(new Point((int)Math.max(tx, 0), (int)Math.max(ty, 0)), new Point((int)Math.min(bx, orgWidth), (int)Math.min(by, orgHeight)));
 				int width = Integer.valueOf((int)(bx - tx));
 				boolean isFaceCheck = width > checkWidth ? true : false;
 

@@ -44,9 +44,9 @@ public class SexPositionDetector {
 		Size frame_size = new Size(224, 224);
 		// Resizes the caller's Mat in place to 224x224.
 		opencv_imgproc.resize(orgImage, orgImage, frame_size);
-		// blobFromImage subtracts the mean before scaling, so these are taken from 0..255 pixels:
-		// 255 becomes (255-0.485)/255, about 0.998.
-		Scalar mean = new Scalar(0.485, 0.456, 0.406, 0);
+		// blobFromImage subtracts the mean before scaling, so the 0..1 means are given in 0..255
+		// pixel units: 255 becomes (255-123.675)/255, about 0.515.
+		Scalar mean = new Scalar(0.485 * 255, 0.456 * 255, 0.406 * 255, 0);
 		double scalefactor = 1.0 / 255.0;
 		boolean swapRB = false;
 		boolean crop = false;

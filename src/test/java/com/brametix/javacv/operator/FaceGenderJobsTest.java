@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,12 +45,15 @@ class FaceGenderJobsTest {
 	/** a red centre on blue: a male face throughout */
 	static File male;
 	static File gray;
+	/** sound and no picture */
+	static File soundOnly;
 
 	@BeforeAll
 	static void makeMedia() throws Exception {
 		femaleLater = TestMedia.video(new File(dir, "female later.mp4"), 10, "color=c=gray:size=320x240:rate=25,drawbox=c=red:t=fill:enable='gte(t,5)'");
 		male = TestMedia.video(new File(dir, "male.mp4"), 10, "color=c=blue:size=300x300:rate=25,drawbox=x=100:y=100:w=100:h=100:c=red:t=fill");
 		gray = TestMedia.video(new File(dir, "gray.mp4"), 10, "color=c=gray:size=320x240:rate=25");
+		soundOnly = TestMedia.video(new File(dir, "sound only.m4a"), 10, "color=c=gray:size=320x240:rate=25", "-vn");
 	}
 
 	/** 640x480 of one colour with another in its centre third */
@@ -73,6 +78,31 @@ class FaceGenderJobsTest {
 		assertFalse(DNNModelHelper.getNetForGender().empty());
 		assertTrue(new File(modelDir, ExtModelDefine.CAFFE_GENGER.getProtoFileName()).isFile());
 		assertEquals(new File(modelDir, "arcface.onnx").getAbsolutePath(), DNNModelHelper.getArcFaceModelPath());
+
+		// a worker waits on the UI thread for one model while the UI thread asks for another
+		Display display = Display.getDefault();
+		Files.deleteIfExists(new File(modelDir, ExtModelDefine.CAFFE_FACE.getProtoFileName()).toPath());
+		Files.deleteIfExists(new File(modelDir, ExtModelDefine.CAFFE_GENGER.getProtoFileName()).toPath());
+		Thread worker = new Thread(DNNModelHelper::getNetForFace);
+		worker.start();
+		for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING; i++) {
+			Thread.sleep(10);
+		}
+		Thread probe = new Thread(() -> {
+			synchronized (DNNModelHelper.class) {
+			}
+		});
+		probe.start();
+		probe.join(2000);
+		boolean lockFree = !probe.isAlive();
+		if (lockFree) {
+			assertFalse(DNNModelHelper.getNetForGender().empty());
+		}
+		while (worker.isAlive() || probe.isAlive()) {
+			display.readAndDispatch();
+		}
+		assertTrue(lockFree, "the worker holds the lock that the UI thread waits for");
+		assertTrue(new File(modelDir, ExtModelDefine.CAFFE_FACE.getProtoFileName()).isFile());
 	}
 
 	@Test
@@ -90,6 +120,21 @@ class FaceGenderJobsTest {
 		List<FaceEntity> maleFaces = op.getFaceGenderList(JavaCVConverter.toMat(picture(Color.BLUE, Color.RED)));
 		assertEquals(GenderType.Male, maleFaces.get(0).getGenderType());
 		assertEquals(320, ImageIO.read(new ByteArrayInputStream(maleFaces.get(0).getImageData())).getWidth());
+
+		// a face at the frame's edge: the detector's box reaches past the picture
+		File proto = new File(AppDirConfig.getInstance().getModelDirPath(), ExtModelDefine.CAFFE_FACE.getProtoFileName());
+		File stub = new File("stubs/modules", proto.getName());
+		String wide = new String(Files.readAllBytes(stub.toPath()), StandardCharsets.UTF_8).replace("shift: 0.25", "shift: -0.1").replace("shift: 0.75", "shift: 1.1");
+		Files.write(proto.toPath(), wide.getBytes(StandardCharsets.UTF_8));
+		try {
+			FaceGenderOperator edge = new FaceGenderOperator();
+			List<FaceEntity> whole = edge.getFaceList(JavaCVConverter.toMat(picture(Color.RED, Color.RED)));
+			assertEquals(640, ImageIO.read(new ByteArrayInputStream(whole.get(0).getImageData())).getWidth());
+			List<FaceEntity> wholeGender = edge.getFaceGenderList(JavaCVConverter.toMat(picture(Color.RED, Color.RED)));
+			assertEquals(480, ImageIO.read(new ByteArrayInputStream(wholeGender.get(0).getImageData())).getHeight());
+		} finally {
+			Files.copy(stub.toPath(), proto.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	@Test
@@ -109,6 +154,7 @@ class FaceGenderJobsTest {
 		assertTrue(onlyFirst.get(0).getTimeMs() < 1000);
 		assertEquals(3, op.getThumbImage(FaceDetectType.MaleOrFemale, male.getPath(), 3, 160, 120).size());
 		assertTrue(op.getThumbImage(FaceDetectType.Male, male.getPath(), 3, 160, 120).isEmpty());
+		assertTrue(op.getThumbImage(FaceDetectType.None, soundOnly.getPath(), 3, 160, 120).isEmpty());
 
 		List<TimelineEntity> service = JavaCVService.getInstance().getImageThumb(MediaType.Adult, femaleLater.getPath(), FaceDetectType.MaleOrFemale, 2);
 		assertEquals(2, service.size());
@@ -149,5 +195,11 @@ class FaceGenderJobsTest {
 		assertEquals(9, sexLines.length);
 		assertTrue(sexLines[0].startsWith("        BlowJob : "));
 		assertTrue(sexLines[8].matches("[0-7] : .+"));
+		// the net's mean colour comes out as zero input, so every score is about 0
+		Color mean = new Color(104, 116, 124);
+		String[] meanLines = printed(v -> new SexPositionDetector().detect(JavaCVConverter.toMat(picture(mean, mean)))).split("\\R");
+		for (int i = 0; i < 8; i++) {
+			assertEquals(0, Float.parseFloat(meanLines[i].split(" : ")[1]), 0.01, meanLines[i]);
+		}
 	}
 }
