@@ -179,7 +179,7 @@ public class TimelineEntity extends ImageEntity implements Comparable<TimelineEn
 	private String _getTimeStr(long _timeMs) {
 		if(_timeMs == 0) return "00:00:00";
 		
-		long totalSec = (long)(_timeMs / 1000L); 
+		long totalSec = _timeMs / 1000L; 
 		
 		long h = totalSec / 3600;
 		long m = (totalSec % 3600) / 60;
@@ -197,7 +197,7 @@ public class TimelineEntity extends ImageEntity implements Comparable<TimelineEn
 		
 		long duration = timeMsEnd - timeMs;
 		
-		long totalSec = (long)(duration / 1000L); 
+		long totalSec = duration / 1000L; 
 		
 		long h = totalSec / 3600;
 		long m = (totalSec % 3600) / 60;
@@ -216,7 +216,7 @@ public class TimelineEntity extends ImageEntity implements Comparable<TimelineEn
 		
 		long duration = timeMsEnd - timeMs;
 		
-		long totalSec = (long)(duration / 1000L); 
+		long totalSec = duration / 1000L; 
 		
 		long h = totalSec / 3600;
 		long m = (totalSec % 3600) / 60;
@@ -239,7 +239,7 @@ public class TimelineEntity extends ImageEntity implements Comparable<TimelineEn
 		
 		long duration = timeMsEnd - timeMs;
 		
-		long totalSec = (long)(duration / 1000L); 
+		long totalSec = duration / 1000L; 
 		
 		long h = totalSec / 3600;
 		long m = (totalSec % 3600) / 60;

@@ -134,7 +134,7 @@ public class FFmpegOp {
 				// reopens, e.g. it's becomes 'it'\''s'.
 				filePath = filePath.replace("\\", "\\\\");
 				filePath = filePath.replace("'", "'\\''");
-				String line = new StringBuilder("file '").append(filePath).append("'").toString();
+				String line = "file '" + filePath + "'";
 				writer.write(line);
 				writer.write("\n");
 				System.out.println(line);

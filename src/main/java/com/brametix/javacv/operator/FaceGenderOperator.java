@@ -42,12 +42,12 @@ public class FaceGenderOperator {
 	public static final String[] AGE_LIST = new String[] { "(0, 2)", "(4, 6)", "(8, 12)", "(15, 20)", "(25, 32)", "(38, 43)", "(48, 53)", "(60, 100)" };
 	public static final String[] GENDER_LIST = new String[] { "남자", "여자" };
 	
-	static final double[] FACE_MEAN = new double[] { 104.0D, 117.0D, 123.0D };
+	static final double[] FACE_MEAN = new double[] { 104.0, 117.0, 123.0 };
 	/**
 	 * Per-channel means that blobFromImage subtracts from the face crop before the gender net sees
 	 * it.
 	 */
-	static final double[] GENDER_SCALAR = new double[] { 78.4263377603D, 87.7689143744D, 114.895847746D };
+	static final double[] GENDER_SCALAR = new double[] { 78.4263377603, 87.7689143744, 114.895847746 };
 	
 	public static int THUMB_TIMELINE_WIDTH = 450;
 	public static int THUMB_TIMELINE_HEIGHT = 337;
@@ -101,7 +101,7 @@ public class FaceGenderOperator {
 			long totalTime = grabber.getLengthInTime();
 			int totalFrame = grabber.getLengthInFrames();
 			// Rounds the rate to two decimals, e.g. 29.97003 becomes 29.97.
-			double fps = ((double)Math.round(grabber.getFrameRate() * 100)) / 100.0;
+			double fps = Math.round(grabber.getFrameRate() * 100) / 100.0;
 			long unitTime = 0;
 			if(type == FaceDetectType.None) {
 				if(cnt == 1) {
@@ -137,7 +137,7 @@ public class FaceGenderOperator {
 					// A seek that lands on the same frame again would repeat forever, so sampling
 					// stops.
 					if (sTime == frame.timestamp) {
-						logger.error(new StringBuilder("setTimestamp Error : time loop - ").append(movieFilePath).toString());
+						logger.error("setTimestamp Error : time loop - " + movieFilePath);
 						break;
 					}
 					sTime = frame.timestamp;
@@ -178,7 +178,7 @@ public class FaceGenderOperator {
 					frame = grabber.grabImage();
 					if(frame == null) continue;
 					if (sTime == frame.timestamp) {
-						logger.error(new StringBuilder("setTimestamp Error : time loop - ").append(movieFilePath).toString());
+						logger.error("setTimestamp Error : time loop - " + movieFilePath);
 						break;
 					}
 					sTime = frame.timestamp;
@@ -259,7 +259,7 @@ public class FaceGenderOperator {
 
 			long totalTime = grabber.getLengthInTime();
 			int totalFrame = grabber.getLengthInFrames();
-			double fps = ((double)Math.round(grabber.getFrameRate() * 100)) / 100.0;
+			double fps = Math.round(grabber.getFrameRate() * 100) / 100.0;
 
 			Frame frame = null;
 			
@@ -289,7 +289,7 @@ public class FaceGenderOperator {
 				frame = grabber.grabImage();
 				if(frame == null) continue;
 				if (sTime == frame.timestamp) {
-					logger.error(new StringBuilder("setTimestamp Error : time loop - ").append(movieFilePath).toString());
+					logger.error("setTimestamp Error : time loop - " + movieFilePath);
 					break;
 				}
 				sTime = frame.timestamp;
@@ -341,7 +341,7 @@ public class FaceGenderOperator {
 		int faceWidth = 110;
 		// Scales the 110 px limit to the frame width in integer math. Example: a 1280-wide frame
 		// gives 110*1280/1920 = 73.
-		int checkWidth = (int)(faceWidth * orgWidth / 1920);
+		int checkWidth = faceWidth * orgWidth / 1920;
 		int cordW;
 		int cordHT;
 		int cordHB;
@@ -369,19 +369,19 @@ public class FaceGenderOperator {
 				float ty = srcIndexer.get(i, 4) * orgHeight;
 				float bx = srcIndexer.get(i, 5) * orgWidth;
 				float by = srcIndexer.get(i, 6) * orgHeight;
-				int width = Integer.valueOf((int)(bx - tx));
-				int height = Integer.valueOf((int)(by - ty));
+				int width = (int)(bx - tx);
+				int height = (int)(by - ty);
 				// The size filter uses the unpadded width.
-				boolean isFaceCheck = width > checkWidth ? true : false;
+				boolean isFaceCheck = width > checkWidth;
 
 				if(isFaceCheck) {
 
 					// Adds 20% of the width on each side, 20% of the height on top and 15% below.
 					// Each edge grows only if it stays inside the image. Example: a 200 px face at
 					// tx=500 becomes 460 to bx+40.
-					cordW = Integer.valueOf((int)(width * 0.2));
-					cordHT = Integer.valueOf((int)(height * 0.2));
-					cordHB = Integer.valueOf((int)(height * 0.15));
+					cordW = (int)(width * 0.2);
+					cordHT = (int)(height * 0.2);
+					cordHB = (int)(height * 0.15);
 
 					// 얼굴 영역 주변 여백 확장 (이미지 범위 안에서만)
 					tx = tx > cordW ? tx - cordW : tx; 
@@ -425,7 +425,7 @@ public class FaceGenderOperator {
 		// 1920 폭 기준 100 이하 크기의 얼굴 제외
 		int faceWidth = 100;
 		// Example: a 1280-wide frame gives 100*1280/1920 = 66.
-		int checkWidth = (int)(faceWidth * orgWidth / 1920);
+		int checkWidth = faceWidth * orgWidth / 1920;
 
 		// resize 300x300
 		Mat image = new Mat();
@@ -448,8 +448,8 @@ public class FaceGenderOperator {
 				float bx = srcIndexer.get(i, 5) * orgWidth;
 				float by = srcIndexer.get(i, 6) * orgHeight;
 				Rect rect = new Rect(new Point((int)Math.max(tx, 0), (int)Math.max(ty, 0)), new Point((int)Math.min(bx, orgWidth), (int)Math.min(by, orgHeight)));
-				int width = Integer.valueOf((int)(bx - tx));
-				boolean isFaceCheck = width > checkWidth ? true : false;
+				int width = (int)(bx - tx);
+				boolean isFaceCheck = width > checkWidth;
 
 				if(isFaceCheck) {
 					Mat faceMat = orgImage.apply(rect);

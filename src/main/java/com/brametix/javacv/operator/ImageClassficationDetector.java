@@ -64,7 +64,7 @@ public class ImageClassficationDetector {
 		 int maxIndex=-1;
 		 for( int i = 0; i < 1000; i++)
 		  {
-		     val = (float) srcIndexer.get(0, i);
+		     val = srcIndexer.get(0, i);
 		     System.out.println( new BigDecimal(val));
 		     if(val>maxVal) {
 		    	 maxVal=val;

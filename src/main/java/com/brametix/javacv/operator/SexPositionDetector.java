@@ -66,7 +66,7 @@ public class SexPositionDetector {
 		 int maxIndex=-1;
 		 for( int i = 0; i <= 7; i++)
 		  {
-		     val = (float) srcIndexer.get(0, i);
+		     val = srcIndexer.get(0, i);
 		     System.out.println(StringUtils.getLPad(labelArr[i], 15, " ")+" : "+val);
 		     if(val>maxVal) {
 		    	 maxVal=val;

@@ -103,7 +103,7 @@ public class JavaCVService {
 			
 			FFMpegInstance.getFFMpeg();
 			
-			long duration = (long)entity.getVideoLengthFile().intValue();
+			long duration = entity.getVideoLengthFile().intValue();
 			
 			// A stored length of zero means unknown: probe the file and persist to the database
 			// only when settingVideoInfo reports a change.

@@ -43,7 +43,7 @@ public class VideoInfoManager {
             video = stream;
             String video_codec_name = StringUtils.toUpperCase(video.codec_name);
             //논리적인 값
-            int frame_rate = (int)video.avg_frame_rate.intValue();
+            int frame_rate = video.avg_frame_rate.intValue();
             videoInfo.setV_c_n(video_codec_name);
             videoInfo.setF_r(frame_rate); //전송율 / 초
             videoInfo.setW(video.width);
@@ -64,7 +64,7 @@ public class VideoInfoManager {
             videoInfo.setA_c_n(audio_codec_name);
             videoInfo.setA_b_r(audio.bit_rate); //비트율
             videoInfo.setS_r(audio.sample_rate);
-            videoInfo.setA_ch((int)audio.channels);
+            videoInfo.setA_ch(audio.channels);
             break;
         }
 

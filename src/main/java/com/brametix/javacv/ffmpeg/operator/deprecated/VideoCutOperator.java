@@ -10,7 +10,6 @@ import net.bramp.ffmpeg.FFmpeg;
 import net.bramp.ffmpeg.FFmpegExecutor;
 import net.bramp.ffmpeg.FFprobe;
 import net.bramp.ffmpeg.builder.FFmpegBuilder;
-import net.bramp.ffmpeg.builder.FFmpegOutputBuilder;
 import net.bramp.ffmpeg.job.FFmpegJob;
 import net.bramp.ffmpeg.probe.FFmpegFormat;
 import net.bramp.ffmpeg.probe.FFmpegProbeResult;
@@ -54,7 +53,7 @@ public class VideoCutOperator {
             try {
                 FFmpegProbeResult probeResult = ffprobe.probe(inputFilePath);
                 FFmpegFormat inFormat = probeResult.getFormat();
-                fDuration = (double) inFormat.duration;
+                fDuration = inFormat.duration;
             } catch (Exception e) {
                 logger.error("probeResult.getFormat() error : "+inputFilePath);
             }
@@ -78,10 +77,10 @@ public class VideoCutOperator {
 
         FFmpegExecutor executor = new FFmpegExecutor(ffmpeg, ffprobe);
 
-        FFmpegJob job = executor.createJob(builder, new SWTProgressListener((IProgressMonitor) progressMonitor) {
+        FFmpegJob job = executor.createJob(builder, new SWTProgressListener(progressMonitor) {
             int gap = 0;
             // Converts seconds to nanoseconds to match out_time_ns; 400 s gives 4.0e11.
-            final double duration_ns = (double)duration * TimeUnit.SECONDS.toNanos(1);    // Calculate in nanoseconds
+            final double duration_ns = duration * TimeUnit.SECONDS.toNanos(1);    // Calculate in nanoseconds
 
             @Override
             public void progress(Progress progress, IProgressMonitor monitor) {

@@ -14,7 +14,6 @@ import net.bramp.ffmpeg.FFmpeg;
 import net.bramp.ffmpeg.FFmpegExecutor;
 import net.bramp.ffmpeg.FFprobe;
 import net.bramp.ffmpeg.builder.FFmpegBuilder;
-import net.bramp.ffmpeg.builder.FFmpegOutputBuilder;
 import net.bramp.ffmpeg.job.FFmpegJob;
 import net.bramp.ffmpeg.probe.FFmpegProbeResult;
 import net.bramp.ffmpeg.progress.Progress;
@@ -108,7 +107,7 @@ public class VideoMergeOperator {
 
         FFmpegExecutor executor = new FFmpegExecutor(ffmpeg, ffprobe);
 
-        FFmpegJob job = executor.createJob(builder, new SWTProgressListener((IProgressMonitor) progressMonitor) {
+        FFmpegJob job = executor.createJob(builder, new SWTProgressListener(progressMonitor) {
             int gap = 0;
 
             @Override
