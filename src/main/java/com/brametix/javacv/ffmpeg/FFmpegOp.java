@@ -73,9 +73,6 @@ public class FFmpegOp {
 						monitor.worked(worked);
 					}
 					gap = (int) percentage;
-
-					Progress.Status status = progress.status;
-					Progress.Status endStatus = Progress.Status.END;
 				}
 			});
 

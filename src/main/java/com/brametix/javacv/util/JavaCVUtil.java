@@ -37,8 +37,7 @@ public class JavaCVUtil {
 		Date date = new Date(milliTimeStamp);
 		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 
 	public static long toMicroTime(String timeStr) {
@@ -64,8 +63,7 @@ public class JavaCVUtil {
 		long second = time % 60;
 		long minute = (time / 60) % 60;
 		long hour = (time / 3600) % 24;
-		String timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	public static int timeToFrameNo(long microTime, double frameRate) {
@@ -111,8 +109,7 @@ public class JavaCVUtil {
 				// From OpenCV Mat to Frame
 				try (Java2DFrameConverter converter2 = new Java2DFrameConverter();) {
 					// From Frame to BufferedImage
-					BufferedImage image = converter2.convert(frame);
-					return image;
+					return converter2.convert(frame);
 				}
 			}
 		}

@@ -202,8 +202,6 @@ public class FFMpegDirect extends FFCommonDirect {
 		try {
 			FFMpegDirect ffmpeg = new FFMpegDirect();
 
-			String orgPath = "D:\\[Down]\\ABC.mp4";
-
 			String version = ffmpeg.version();
 			System.out.println("version:" + version);
 
@@ -212,7 +210,7 @@ public class FFMpegDirect extends FFCommonDirect {
 		}
 
 		bm.stop();
-		System.out.println((int) bm.getMilliseconds() + " ms - end");
+		System.out.println(bm.getMilliseconds() + " ms - end");
 
 	}
 

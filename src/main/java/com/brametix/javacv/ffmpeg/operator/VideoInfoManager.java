@@ -28,19 +28,15 @@ public class VideoInfoManager {
         VideoInfoEntity videoInfo = new VideoInfoEntity();
 
         FFprobe ffprobe = FFMpegInstance.getFFprobe();
-        FFmpegProbeResult probeResult;
-
-        probeResult = ffprobe.probe(filePath);
+        FFmpegProbeResult probeResult = ffprobe.probe(filePath);
         if(probeResult.hasError()) {
             throw new IOException("ProbeResult has error.");
         }
 
         //비디오 인코딩 정보 추출
-        FFmpegStream video;
         // Only the first video stream is read; the break stops at it.
-        for (FFmpegStream stream : probeResult.streams) {
-            if (stream.codec_type != FFmpegStream.CodecType.VIDEO) continue;
-            video = stream;
+        for (FFmpegStream video : probeResult.streams) {
+            if (video.codec_type != FFmpegStream.CodecType.VIDEO) continue;
             String video_codec_name = StringUtils.toUpperCase(video.codec_name);
             //논리적인 값
             int frame_rate = video.avg_frame_rate.intValue();
@@ -53,11 +49,9 @@ public class VideoInfoManager {
         }
 
         //오디오 인코딩 정보 추출
-        FFmpegStream audio;
         // Only the first audio stream is read, even in files with several audio tracks.
-        for (FFmpegStream stream : probeResult.streams) {
-            if (stream.codec_type != FFmpegStream.CodecType.AUDIO) continue;
-            audio = stream;
+        for (FFmpegStream audio : probeResult.streams) {
+            if (audio.codec_type != FFmpegStream.CodecType.AUDIO) continue;
 
             String audio_codec_name = StringUtils.toUpperCase(audio.codec_name);
             //논리적인 값

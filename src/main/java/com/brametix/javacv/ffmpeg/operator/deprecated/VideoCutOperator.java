@@ -89,10 +89,8 @@ public class VideoCutOperator {
                 // 40% reports 3.
                 int diff = (int) percentage - gap;
                 // Only positive increments are reported.
-                if(diff > 0) monitor.worked((int) percentage-gap);
+                if(diff > 0) monitor.worked(diff);
                 gap = (int) percentage;
-                if(progress.status == Progress.Status.END) {
-                }
             }
         });
 

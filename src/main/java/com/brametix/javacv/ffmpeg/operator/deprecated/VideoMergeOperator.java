@@ -116,8 +116,6 @@ public class VideoMergeOperator {
                 // The increment since the last callback is passed without a positivity check.
                 monitor.worked((int) percentage-gap);
                 gap = (int) percentage;
-                if(progress.status == Progress.Status.END) {
-                }
             }
         });
 
