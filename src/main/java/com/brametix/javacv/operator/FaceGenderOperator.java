@@ -358,8 +358,8 @@ public class FaceGenderOperator {
 		
 		// One detector row per detection: the confidence in column 2 and the corners in columns 3
 		// to 6 as fractions of the image size.
-		Mat ne = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
-		FloatIndexer srcIndexer = ne.createIndexer();
+		Mat detections = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
+		FloatIndexer srcIndexer = detections.createIndexer();
 		
 		for(int i=0; i<output.size(2); i++) {
 			float confidence = srcIndexer.get(i, 2);
@@ -436,8 +436,8 @@ public class FaceGenderOperator {
 		faceNet.setInput(blob);
 		Mat output = faceNet.forward();
 		
-		Mat ne = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
-		FloatIndexer srcIndexer = ne.createIndexer();
+		Mat detections = new Mat(new Size(output.size(3), output.size(2)), opencv_core.CV_32F, output.ptr(0, 0));
+		FloatIndexer srcIndexer = detections.createIndexer();
 		
 		for(int i=0; i<output.size(2); i++) {
 			float confidence = srcIndexer.get(i, 2);

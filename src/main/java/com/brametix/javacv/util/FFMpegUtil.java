@@ -8,19 +8,19 @@ public class FFMpegUtil {
 	 * Opens the gdigrab desktop device at 30 fps and closes it without reading any frame.
 	 */
 	public static void capture() {
-		FFmpegFrameGrabber grabber2 = new FFmpegFrameGrabber("desktop");
-		grabber2.setFormat("gdigrab");
-		grabber2.setFrameRate(30);
+		FFmpegFrameGrabber grabber = new FFmpegFrameGrabber("desktop");
+		grabber.setFormat("gdigrab");
+		grabber.setFrameRate(30);
 
 		try {
-			grabber2.start();
+			grabber.start();
 
 		} catch (FrameGrabber.Exception e) {
 			e.printStackTrace();
 		} finally {
 			// Runs even when start fails, so the grabber is always closed.
 			try {
-				grabber2.close();
+				grabber.close();
 			} catch (FrameGrabber.Exception e) {
 				e.printStackTrace();
 			}

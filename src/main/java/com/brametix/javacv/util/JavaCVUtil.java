@@ -30,10 +30,10 @@ public class JavaCVUtil {
 		return Math.round((frameNumber * 1000000L) / frameRate);
 	}
 
-	public static String toTimeStr(long mrcorTimeStamp) {
+	public static String toTimeStr(long microTimeStamp) {
 		// Microseconds to milliseconds; UTC keeps the zone offset out, and HH wraps past 24 hours,
 		// so 90,000,000,000 gives 01:00:00.
-		long milliTimeStamp = mrcorTimeStamp / 1000;
+		long milliTimeStamp = microTimeStamp / 1000;
 		Date date = new Date(milliTimeStamp);
 		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -104,12 +104,12 @@ public class JavaCVUtil {
 	 */
 	public static BufferedImage toBufferedImage(Mat mat) {
 		// The converters and the frame are closed on return, innermost first.
-		try (OpenCVFrameConverter.ToMat converter1 = new OpenCVFrameConverter.ToMat();) {
-			try (Frame frame = converter1.convert(mat);) {
+		try (OpenCVFrameConverter.ToMat matConverter = new OpenCVFrameConverter.ToMat();) {
+			try (Frame frame = matConverter.convert(mat);) {
 				// From OpenCV Mat to Frame
-				try (Java2DFrameConverter converter2 = new Java2DFrameConverter();) {
+				try (Java2DFrameConverter java2dConverter = new Java2DFrameConverter();) {
 					// From Frame to BufferedImage
-					return converter2.convert(frame);
+					return java2dConverter.convert(frame);
 				}
 			}
 		}
